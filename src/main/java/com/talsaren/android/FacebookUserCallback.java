@@ -28,12 +28,11 @@ class FacebookUserCallback implements Request.GraphUserCallback {
 		TalsaRen.fb_user_id = user.getId();
 		Log.i("user_id", TalsaRen.fb_user_id);
 		FaceBook_autoRegist(context, TalsaRen.fb_user_id, TalsaRen.fb_token,
-				choose_skinListener);
+				new FacebookRegisterListener(this, popup, choose_skinListener));
 	}
 
-	private void FaceBook_autoRegist(Context context, String user_id,
-			String access_token,
-			TalsaRen.Choose_SkinListener choose_skinListener) {
+	static void FaceBook_autoRegist(Context context, String user_id,
+			String access_token, TalsaRen.RequestListener registerListener) {
 		Bundle parameters = new Bundle();
 		parameters.putString("mob_id", user_id);
 		parameters.putString("access_token", access_token);
@@ -47,6 +46,6 @@ class FacebookUserCallback implements Request.GraphUserCallback {
 		parameters.putString("sign",
 				TalsaRenUtil.md5(user_id + TalsaRen.GAMECODE + TalsaRen.KEY));
 		TalsaRen.asyncRequest(TalsaRen.API_FREGIST_URL, parameters, "POST",
-				new FacebookRegisterListener(this, popup, choose_skinListener));
+				registerListener);
 	}
 }

@@ -17,14 +17,14 @@ import java.net.MalformedURLException;
 
 import org.json.JSONObject;
 
-class TalsaRen$24$1$1 implements IabHelper.OnConsumeFinishedListener {
-	final TalsaRen$24$1 outer;
+class InventoryConsumeListener implements IabHelper.OnConsumeFinishedListener {
+	final InventoryQueryListener outer;
 	private final String payExt;
 	private final String serverId;
 	private final ProgressDialog mSpinnerGoogleplay;
 	private final Context context;
 
-	TalsaRen$24$1$1(TalsaRen$24$1 outer, String payExt, String serverId,
+	InventoryConsumeListener(InventoryQueryListener outer, String payExt, String serverId,
 			ProgressDialog mSpinnerGoogleplay, Context context) {
 		this.outer = outer;
 		this.payExt = payExt;

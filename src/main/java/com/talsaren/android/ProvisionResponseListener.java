@@ -14,12 +14,12 @@ import java.net.MalformedURLException;
 
 import org.json.JSONObject;
 
-class TalsaRen$24$1$2$1$1 implements TalsaRen.RequestListener {
-	final TalsaRen$24$1$2$1 outer;
+class ProvisionResponseListener implements TalsaRen.RequestListener {
+	final ConsumeFinishedListener outer;
 	private final ProgressDialog mSpinnerGoogleplay;
 	private final Context context;
 
-	TalsaRen$24$1$2$1$1(TalsaRen$24$1$2$1 outer,
+	ProvisionResponseListener(ConsumeFinishedListener outer,
 			ProgressDialog mSpinnerGoogleplay, Context context) {
 		this.outer = outer;
 		this.mSpinnerGoogleplay = mSpinnerGoogleplay;
