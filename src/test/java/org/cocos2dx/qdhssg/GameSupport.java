@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.facebook.Session;
@@ -55,6 +56,20 @@ public abstract class GameSupport {
 		game.showLoginView();
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Opens the account page of a new popup and fills it in. */
+	protected PopupWindow accountPage(String account, String password) {
+		PopupWindow popup = showLoginPopup();
+		view(popup, "buluo_login").performClick();
+		((EditText) view(popup, "login_account")).setText(account);
+		((EditText) view(popup, "login_password")).setText(password);
+		return popup;
+	}
+
+	protected void guestLogin() throws Exception {
+		view(showLoginPopup(), "buluo_fast_login").performClick();
+		nativeCall("nativeLoginRet");
 	}
 
 	protected View view(PopupWindow popup, String id) {

@@ -47,15 +47,6 @@ public class LoginPopupTest extends GameSupport {
 		};
 	}
 
-	/** Opens the account page of a new popup and fills it in. */
-	private PopupWindow accountPage(String account, String password) {
-		PopupWindow popup = showLoginPopup();
-		view(popup, "buluo_login").performClick();
-		((EditText) view(popup, "login_account")).setText(account);
-		((EditText) view(popup, "login_password")).setText(password);
-		return popup;
-	}
-
 	@Test
 	public void guestRegisterLogsTheGuestIn() throws Exception {
 		PopupWindow popup = showLoginPopup();
