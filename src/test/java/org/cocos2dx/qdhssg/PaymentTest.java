@@ -190,7 +190,11 @@ public class PaymentTest extends GameSupport {
 		shadowOf(page).getNextStartedActivityForResult();
 		store.handleActivityResult(7, Activity.RESULT_OK, null);
 		script(page, "doGoogle", "gem5", "3", "ext1");
-		waitFor(serverGot("/pay/googleplayv3"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppsFlyerLib.sent.contains("event purchase 150.00");
+			}
+		});
 		assertEquals("gem5", server.lastRequest.get("/pay/googleplayv3").get("item"));
 		for (ShadowActivity.IntentForResult started; (started = shadowOf(page)
 				.getNextStartedActivityForResult()) != null;) {
