@@ -4,6 +4,7 @@
  */
 #include <jni.h>
 #include <stdio.h>
+#include <string.h>
 
 static void logi(JNIEnv *env, const char *text)
 {
@@ -14,17 +15,24 @@ static void logi(JNIEnv *env, const char *text)
 			(*env)->NewStringUTF(env, text));
 }
 
-static const char *chars(JNIEnv *env, jstring s)
+/* Appends label and the string's text to text, and hands the string's chars back to the VM. */
+static void append(JNIEnv *env, char *text, size_t size, const char *label, jstring s)
 {
-	return s == NULL ? "" : (*env)->GetStringUTFChars(env, s, NULL);
+	const char *chars = s == NULL ? "" : (*env)->GetStringUTFChars(env, s, NULL);
+	size_t used = strlen(text);
+	snprintf(text + used, size - used, "%s%s", label, chars);
+	if (s != NULL)
+		(*env)->ReleaseStringUTFChars(env, s, chars);
 }
 
 JNIEXPORT void JNICALL Java_org_cocos2dx_qdhssg_game_nativeLoginRet(JNIEnv *env,
 		jclass cls, jstring uid, jstring code, jstring sign, jstring stamp)
 {
-	char text[1024];
-	snprintf(text, sizeof text, "nativeLoginRet uid=%s code=%s sign=%s timestamp=%s",
-			chars(env, uid), chars(env, code), chars(env, sign), chars(env, stamp));
+	char text[1024] = "nativeLoginRet";
+	append(env, text, sizeof text, " uid=", uid);
+	append(env, text, sizeof text, " code=", code);
+	append(env, text, sizeof text, " sign=", sign);
+	append(env, text, sizeof text, " timestamp=", stamp);
 	logi(env, text);
 }
 
