@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Facebook SDK's Request (sign-in is not rebuilt here): the /me request answers
- * with the user the open session signed in, on the main thread as the SDK does.
+ * with the user the open session signed in, on the main thread as the SDK does; without an access
+ * token the request fails and answers no user.
  */
 package com.facebook;
 
@@ -19,7 +20,8 @@ public class Request {
 			final GraphUserCallback callback) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				callback.onCompleted(new GraphUser(session.userId), new Response());
+				callback.onCompleted(session.getAccessToken() == null ? null
+						: new GraphUser(session.userId), new Response());
 			}
 		});
 	}

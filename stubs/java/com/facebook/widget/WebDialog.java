@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook SDK's feed dialog (sign-in and sharing are not rebuilt here): a
  * dialog with Share and Cancel; Share posts the story under a new post id, Cancel ends with no
- * post id, and closing the dialog otherwise ends with an error.
+ * post id, and closing the dialog otherwise ends as cancelled by the user.
  */
 package com.facebook.widget;
 
@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.facebook.FacebookException;
+import com.facebook.FacebookOperationCanceledException;
 import com.facebook.Session;
 
 public class WebDialog extends Dialog {
@@ -49,7 +50,8 @@ public class WebDialog extends Dialog {
 		cancel.setOnClickListener(click);
 		setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
-				listener.onComplete(new Bundle(), new FacebookException("closed"));
+				listener.onComplete(new Bundle(),
+						new FacebookOperationCanceledException("closed"));
 			}
 		});
 	}

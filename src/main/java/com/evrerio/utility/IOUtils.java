@@ -116,7 +116,9 @@ public final class IOUtils {
 		// connection is opened.
 		URI uri = new URI(urlValue);
 		// The connection manager field is replaced on every call, so closeExpiredConnections below
-		// acts on this call's manager.
+		// acts on this call's manager; the last call's manager is shut down first.
+		if (connManager != null)
+			connManager.shutdown();
 		connManager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
 		HttpClient httpClient = new DefaultHttpClient(connManager, httpParams);
 		HttpPost method =  new HttpPost(uri);

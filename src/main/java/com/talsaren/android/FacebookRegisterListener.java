@@ -56,7 +56,7 @@ class FacebookRegisterListener implements TalsaRen.RequestListener {
 					TalsaRen.LOGIN_AUTH_USERID = userid;
 					TalsaRen.LOGIN_AUTH_TOKEN = token;
 				} catch (Exception e) {
-
+					throw e;
 				}
 				Message message2 = new Message();
 				message2.what = 1;
@@ -65,12 +65,15 @@ class FacebookRegisterListener implements TalsaRen.RequestListener {
 			}
 			choose_skinListener.oncomplete(code, message, data);
 		} catch (Exception e) {
+			TalsaRen.pd_handler.sendEmptyMessage(1);
+			choose_skinListener.oncomplete(-1, e.toString(), "");
 		}
 	}
 
 	@Override
 	public void onIOException(IOException e) {
-
+		TalsaRen.pd_handler.sendEmptyMessage(1);
+		choose_skinListener.oncomplete(-1, e.toString(), "");
 	}
 
 	@Override

@@ -25,6 +25,10 @@ class FacebookUserCallback implements Request.GraphUserCallback {
 	@Override
 	public void onCompleted(GraphUser user, Response response) {
 		Log.i("user", user + "");
+		if (user == null) {
+			TalsaRen.pd_handler.sendEmptyMessage(1);
+			return;
+		}
 		TalsaRen.fb_user_id = user.getId();
 		Log.i("user_id", TalsaRen.fb_user_id);
 		FaceBook_autoRegist(context, TalsaRen.fb_user_id, TalsaRen.fb_token,

@@ -81,11 +81,14 @@ class FreeRegistResponseListener implements TalsaRen.RequestListener {
 			}
 			choose_skinListener.oncomplete(code, message, data);
 		} catch (Exception e) {
+			choose_skinListener.oncomplete(-1, e.toString(), "");
 		}
 	}
 
 	@Override
 	public void onIOException(IOException e) {
+		TalsaRen.pd_handler.sendEmptyMessage(1);
+		choose_skinListener.oncomplete(-1, e.toString(), "");
 	}
 
 	@Override

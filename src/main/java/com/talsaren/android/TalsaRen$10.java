@@ -70,6 +70,8 @@ import org.json.JSONObject;
 				@Override
 				public void onIOException(IOException e)
 				{
+					TalsaRen.pd_handler.sendEmptyMessage(1);
+					chooseSkinListener.oncomplete(-1, e.toString(), "");
 				}
 
 				@Override
@@ -143,6 +145,7 @@ import org.json.JSONObject;
 						chooseSkinListener.oncomplete(code, strmsg, strdata);
 					} catch (Exception e) 
 					{
+						chooseSkinListener.oncomplete(-1, e.toString(), "");
 					}
 
 				}

@@ -71,7 +71,8 @@ class TalsaRen$11 implements View.OnClickListener
 				@Override
 				public void onIOException(IOException e)
 				{
-					
+					TalsaRen.pd_handler.sendEmptyMessage(1);
+					chooseSkinListener.oncomplete(-1, e.toString(), "");
 				}
 
 				@Override
@@ -156,6 +157,7 @@ class TalsaRen$11 implements View.OnClickListener
 						chooseSkinListener.oncomplete(code, strmsg, strdata);
 					} catch (Exception e) 
 					{
+						chooseSkinListener.oncomplete(-1, e.toString(), "");
 					}
 
 				}

@@ -41,6 +41,9 @@ import com.facebook.model.GraphUser;
 								{
 									Log.i("info", "111111");
 									Log.i("user", user + "");
+									if (user == null) {
+										return;
+									}
 									String userid = user.getId() ;
 									Log.i("user_id", userid);
 									

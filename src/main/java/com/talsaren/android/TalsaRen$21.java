@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.facebook.FacebookException;
+import com.facebook.FacebookOperationCanceledException;
 import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
@@ -39,6 +40,9 @@ class TalsaRen$21 implements Session.StatusCallback
 								public void onCompleted(GraphUser user, Response response) 
 								{
 									Log.i("user", user + "");
+									if (user == null) {
+										return;
+									}
 									String userid = user.getId() ;
 									Log.i("user_id", userid);
 
@@ -65,7 +69,7 @@ class TalsaRen$21 implements Session.StatusCallback
 								                        // User clicked the Cancel button
 								                    	fbShareListener.onComplete("publish_canceled");
 								                    }
-								                } else if (error instanceof FacebookException) {
+								                } else if (error instanceof FacebookOperationCanceledException) {
 								                    // User clicked the "x" button
 								                	fbShareListener.onComplete("publish_canceled");
 								                } else {

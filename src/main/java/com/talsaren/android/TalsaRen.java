@@ -106,7 +106,7 @@ public class TalsaRen extends TalsaRen_googleInAppPurchasev3 {
 	public static ProgressDialog mSpinner;
 	private static Context mContext;
 
-	/** 1: the request is answered, dismiss the spinner. */
+	/** 1: the request has ended, dismiss the spinner. */
 	public static Handler pd_handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {

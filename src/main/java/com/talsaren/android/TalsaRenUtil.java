@@ -1,6 +1,7 @@
 package com.talsaren.android;
 
 import android.content.Context;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -109,5 +110,15 @@ public class TalsaRenUtil {
 					.append(URLEncoder.encode(value == null ? "" : value, "UTF-8"));
 		}
 		return form.toString();
+	}
+
+	/** Whether url has base's scheme, host and port. */
+	static boolean sameOrigin(String url, String base) {
+		if (url == null) {
+			return false;
+		}
+		Uri page = Uri.parse(url), server = Uri.parse(base);
+		return server.getScheme().equals(page.getScheme())
+				&& server.getEncodedAuthority().equals(page.getEncodedAuthority());
 	}
 }

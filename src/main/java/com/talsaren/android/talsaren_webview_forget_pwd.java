@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -15,9 +16,12 @@ import android.webkit.WebViewClient;
 import com.talsaren.android.utils.talsaren_RHelper;
 
 public class talsaren_webview_forget_pwd extends Activity {
+	static final String SERVICE = "https://p.service.example";
 	WebView wv;
 	ProgressDialog pd;
 	Handler handler;
+	/** The page the view shows; only the service's pages may call the bridge. */
+	volatile String pageUrl;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -26,7 +30,7 @@ public class talsaren_webview_forget_pwd extends Activity {
 				talsaren_webview_forget_pwd.this,
 				 "talsaren_buluo_webview_forget_pwd"));
 		init();
-		loadurl(wv, "http://p.service.example"+"/service/findpwd");
+		loadurl(wv, SERVICE+"/service/findpwd");
 	}
 
 	public void init() {
@@ -60,6 +64,11 @@ public class talsaren_webview_forget_pwd extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				loadurl(view, url);
 				return true;
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				pageUrl = url;
 			}
 		});
 		wv.setWebChromeClient(new WebChromeClient() {// 载入进度改变事件
@@ -101,18 +110,21 @@ public class talsaren_webview_forget_pwd extends Activity {
 	}
 
 	public void loadurl(final WebView view, final String url) {
-		new Thread() {
+		view.post(new Runnable() {
 			public void run() {
 				handler.sendEmptyMessage(0);
 				// 弹出读取等待框；
 				view.loadUrl(url);
 				// 读取网址
 			}
-		}.start();
+		});
 	}
 
 	final class JavaScriptInterface {
 		public void doClose() {
+			if (!TalsaRenUtil.sameOrigin(pageUrl, SERVICE)) {
+				return;
+			}
 			talsaren_webview_forget_pwd.this.finish();
 		}
 	}

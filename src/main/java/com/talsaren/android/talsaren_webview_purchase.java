@@ -33,6 +33,8 @@ public class talsaren_webview_purchase extends Activity{
 	static String value = null;
 	private ProgressDialog mSpinner;
 	private WebView mWebView;
+	/** The page the view shows; only the server's pages may call the bridge. */
+	private volatile String mPageUrl;
 	private FrameLayout mContent;
 	final static FrameLayout.LayoutParams FILL= new FrameLayout.LayoutParams(
 			LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -83,6 +85,7 @@ public class talsaren_webview_purchase extends Activity{
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			mPageUrl = url;
 			mSpinner.show();
 		}
 
@@ -104,10 +107,16 @@ public class talsaren_webview_purchase extends Activity{
 	final class JavaScriptInterface {
 
 		public void doClose() {
+			if (!TalsaRenUtil.sameOrigin(mPageUrl, value)) {
+				return;
+			}
 			talsaren_webview_purchase.this.finish();
 			TalsaRen.PURCHASE_LISTENER.onComplete(1, "cmd_close");
 		}
 		public void doFinish(JSONObject json) {
+			if (!TalsaRenUtil.sameOrigin(mPageUrl, value)) {
+				return;
+			}
 			talsaren_webview_purchase.this.finish();
 			TalsaRen.PURCHASE_LISTENER.onComplete(0, "cmd_finish");
 			try {
@@ -126,6 +135,9 @@ public class talsaren_webview_purchase extends Activity{
 
 		}
 		public void doGoogle(String product_id,String other_info,String pay_ext) {
+			if (!TalsaRenUtil.sameOrigin(mPageUrl, value)) {
+				return;
+			}
 			Log.e("info","Google IAB_fanxian");
 			TalsaRen.googleInAppPurchasev3(talsaren_webview_purchase.this, product_id, other_info,pay_ext);
 			Talsaren_LogUtil.i(TAG, "product_id" + product_id);

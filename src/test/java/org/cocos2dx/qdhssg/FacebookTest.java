@@ -3,6 +3,7 @@ package org.cocos2dx.qdhssg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,27 @@ public class FacebookTest extends GameSupport {
 		assertTrue(popup.isShowing());
 		assertNull(lastSavedAccount());
 		assertTrue(ShadowLog.getLogsForTag("libgame").isEmpty());
+		assertFalse(server.lastRequest.containsKey("/api/fregist"));
+	}
+
+	@Test
+	public void failedProfileRequestEndsLoginAndShareQuietly() throws Exception {
+		Session.signIn("fb4242", null);
+		PopupWindow popup = showLoginPopup();
+		view(popup, "buluo_facebook_login").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(TalsaRen.mSpinner.isShowing());
+		assertTrue(popup.isShowing());
+
+		TalsaRen.FaceBook_Login(activity, new TalsaRen.FaceBook_LoginListener() {
+			public void onComplete(String response) {
+				answer[0] = response;
+			}
+		});
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertSame(shown, share());
+		assertNull(answer[0]);
+		assertNull(lastSavedAccount());
 		assertFalse(server.lastRequest.containsKey("/api/fregist"));
 	}
 

@@ -15,9 +15,11 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import com.facebook.Session;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.talsaren_webview_forget_pwd;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -99,6 +101,24 @@ public class LoginPopupTest extends GameSupport {
 	}
 
 	@Test
+	public void everyLoginEndsTheSpinnerWhenTheServerIsDown() throws Exception {
+		server.stop();
+		Session.signIn("fb4242", "fbtoken");
+		PopupWindow popup = accountPage("liubei", "peach");
+		Callable<Boolean> spinnerGone = new Callable<Boolean>() {
+			public Boolean call() {
+				return !TalsaRen.mSpinner.isShowing();
+			}
+		};
+		for (String button : new String[] { "login", "register", "btn_back",
+				"buluo_fast_login", "buluo_facebook_login" }) {
+			view(popup, button).performClick();
+			waitFor(spinnerGone);
+		}
+		assertTrue(popup.isShowing());
+	}
+
+	@Test
 	public void popupPagesCloseAndSwitch() {
 		PopupWindow popup = showLoginPopup();
 		view(popup, "buluo_login").performClick();
@@ -123,12 +143,13 @@ public class LoginPopupTest extends GameSupport {
 				talsaren_webview_forget_pwd.class, started).setup().get();
 		final WebView wv = (WebView) page.findViewById(page.getResources().getIdentifier(
 				"wv", "id", page.getPackageName()));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(wv).getLastLoadedUrl() != null;
-			}
-		});
-		assertEquals("http://p.service.example/service/findpwd", shadowOf(wv).getLastLoadedUrl());
+		assertEquals("https://p.service.example/service/findpwd", shadowOf(wv).getLastLoadedUrl());
+		shadowOf(wv).getWebViewClient().onPageStarted(wv, "http://elsewhere.example/", null);
+		Method doClose = shadowOf(wv).getJavascriptInterface("_script_2_java_").getClass()
+				.getDeclaredMethod("doClose");
+		doClose.setAccessible(true);
+		doClose.invoke(shadowOf(wv).getJavascriptInterface("_script_2_java_"));
+		assertFalse(page.isFinishing());
 
 		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
 				KeyEvent.KEYCODE_BACK));

@@ -54,7 +54,17 @@ public class PaymentTest extends GameSupport {
 	private talsaren_webview_purchase openedPage() {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
-		return Robolectric.buildActivity(talsaren_webview_purchase.class, intent).setup().get();
+		talsaren_webview_purchase page = Robolectric.buildActivity(
+				talsaren_webview_purchase.class, intent).setup().get();
+		pageLoads(page, shadowOf(webView(page)).getLastLoadedUrl());
+		return page;
+	}
+
+	/** The page's web view reports that it loaded url. */
+	private static void pageLoads(Activity page, String url) {
+		WebView view = webView(page);
+		shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+		shadowOf(view).getWebViewClient().onPageFinished(view, url);
 	}
 
 	private talsaren_webview_purchase purchasePage() {
@@ -143,6 +153,20 @@ public class PaymentTest extends GameSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(page.isFinishing());
 		assertEquals("[1 cmd_close, 0 cmd_finish, 1 onBackPressed]", results.toString());
+	}
+
+	@Test
+	public void onlyTheServersPagesReachTheScript() throws Exception {
+		talsaren_webview_purchase page = purchasePage();
+		pageLoads(page, "http://pay.elsewhere.example/checkout");
+		script(page, "doClose");
+		script(page, "doFinish", new JSONObject().put("amount", "4.99").put("currency", "TWD"));
+		assertFalse(page.isFinishing());
+		assertTrue(results.isEmpty());
+
+		pageLoads(page, server.url() + "/pay/return");
+		script(page, "doClose");
+		assertEquals("[1 cmd_close]", results.toString());
 	}
 
 	@Test
