@@ -139,16 +139,16 @@ public class LoginPopupTest extends GameSupport {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(talsaren_webview_forget_pwd.class.getName(), started.getComponent()
 				.getClassName());
-		final talsaren_webview_forget_pwd page = Robolectric.buildActivity(
+		talsaren_webview_forget_pwd page = Robolectric.buildActivity(
 				talsaren_webview_forget_pwd.class, started).setup().get();
-		final WebView wv = (WebView) page.findViewById(page.getResources().getIdentifier(
+		WebView wv = (WebView) page.findViewById(page.getResources().getIdentifier(
 				"wv", "id", page.getPackageName()));
 		assertEquals("https://p.service.example/service/findpwd", shadowOf(wv).getLastLoadedUrl());
 		shadowOf(wv).getWebViewClient().onPageStarted(wv, "http://elsewhere.example/", null);
-		Method doClose = shadowOf(wv).getJavascriptInterface("_script_2_java_").getClass()
-				.getDeclaredMethod("doClose");
+		Object bridge = shadowOf(wv).getJavascriptInterface("_script_2_java_");
+		Method doClose = bridge.getClass().getDeclaredMethod("doClose");
 		doClose.setAccessible(true);
-		doClose.invoke(shadowOf(wv).getJavascriptInterface("_script_2_java_"));
+		doClose.invoke(bridge);
 		assertFalse(page.isFinishing());
 
 		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
