@@ -239,9 +239,9 @@ public class TalsaRen extends TalsaRen_googleInAppPurchasev3 {
 		find(skin1, "buluo_facebook_login").setOnClickListener(
 				new FacebookLoginClickListener(context, listener, popup));
 		find(skin2, "login").setOnClickListener(
-				new TalsaRen$10(account, password, context, popup, listener));
+				new LoginClickListener(account, password, context, popup, listener));
 		find(skin2, "register").setOnClickListener(
-				new TalsaRen$11(account, password, context, popup, listener));
+				new RegistClickListener(account, password, context, popup, listener));
 		popup.showAtLocation(activity.getWindow().getDecorView(),
 				Gravity.CENTER, 0, 0);
 	}
@@ -367,7 +367,7 @@ public class TalsaRen extends TalsaRen_googleInAppPurchasev3 {
 	/** The SDK's Facebook login: signs in, saves the account and registers it. */
 	public static void FaceBook_Login(Context context,
 			FaceBook_LoginListener listener) {
-		Session.openActiveSession((Activity) context, true, new TalsaRen$19(
+		Session.openActiveSession((Activity) context, true, new FacebookLoginCallback(
 				context, listener));
 	}
 
@@ -398,7 +398,7 @@ public class TalsaRen extends TalsaRen_googleInAppPurchasev3 {
 	/** The SDK's Facebook share: signs in, then offers the feed dialog. */
 	public static void Facebook_share(Context context,
 			Facebook_shareListener listener) {
-		Session.openActiveSession((Activity) context, true, new TalsaRen$21(
+		Session.openActiveSession((Activity) context, true, new FacebookShareCallback(
 				context, listener));
 	}
 

@@ -13,13 +13,13 @@ import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
 import com.facebook.widget.WebDialog;
 
-class TalsaRen$21 implements Session.StatusCallback
+class FacebookShareCallback implements Session.StatusCallback
 	{
 		private final Context context;
 		private final TalsaRen.Facebook_shareListener fbShareListener;
 
 		// 构造函数
-		TalsaRen$21(Context context, TalsaRen.Facebook_shareListener listener)
+		FacebookShareCallback(Context context, TalsaRen.Facebook_shareListener listener)
 		{
 			this.context = context;
 			this.fbShareListener = listener;

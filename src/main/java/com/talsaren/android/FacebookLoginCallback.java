@@ -11,13 +11,13 @@ import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
 
 // ** for facebook login **
-	class TalsaRen$19 implements Session.StatusCallback
+	class FacebookLoginCallback implements Session.StatusCallback
 	{
 		private final Context context;
 		private final TalsaRen.FaceBook_LoginListener facebookLoginListener;
 		
 		// 构造函数
-		TalsaRen$19(Context mContext, TalsaRen.FaceBook_LoginListener listener)
+		FacebookLoginCallback(Context mContext, TalsaRen.FaceBook_LoginListener listener)
 		{
 			this.context = mContext;
 			this.facebookLoginListener = listener;

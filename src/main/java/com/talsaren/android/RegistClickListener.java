@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.talsaren.android.utils.Talsaren_LogUtil;
+import com.talsaren.android.utils.talsaren_Adstrack;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -17,7 +18,7 @@ import java.net.MalformedURLException;
 
 import org.json.JSONObject;
 
-	class TalsaRen$10 implements View.OnClickListener
+class RegistClickListener implements View.OnClickListener
 	{
 		private final EditText fanxianAccount;
 		private final EditText fanxianPwd;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
 		private final TalsaRen.Choose_SkinListener chooseSkinListener;
 		
 		// 构造函数
-		TalsaRen$10(EditText fanxianAccount, EditText fanxianPwd,
+		RegistClickListener(EditText fanxianAccount, EditText fanxianPwd,
 				Context context, PopupWindow popupMain, TalsaRen.Choose_SkinListener chooseSkinListener) 
 		{
 			this.fanxianAccount = fanxianAccount;
@@ -60,7 +61,7 @@ import org.json.JSONObject;
 			param.putString("v", "Android1.0.2");
 
 			// Execute Request.
-			TalsaRen.asyncRequest(TalsaRen.API_LOGIN_URL, param, "POST", new TalsaRen.RequestListener() 
+			TalsaRen.asyncRequest(TalsaRen.API_REGIST_URL, param, "POST", new TalsaRen.RequestListener() 
 			{
 				@Override
 				public void onMalformedURLException(MalformedURLException e)
@@ -77,6 +78,7 @@ import org.json.JSONObject;
 				@Override
 				public void onFileNotFoundException(FileNotFoundException e) 
 				{
+					
 				}
 
 				@Override
@@ -86,7 +88,7 @@ import org.json.JSONObject;
 					Message pd_msg = new Message();
 					pd_msg.what = 1;
 					TalsaRen.pd_handler.sendMessage(pd_msg);
-					Talsaren_LogUtil.i("info", "登录：" + response);
+					Talsaren_LogUtil.i("info", "注册：" + response);
 
 					try 
 					{
@@ -97,6 +99,9 @@ import org.json.JSONObject;
 						String strdata = "";
 						if (code == 0)
 						{
+							//Adstrack
+							talsaren_Adstrack.get_adsTrack(context, TalsaRen.GAME_ID, TalsaRen.UNION_ID, TalsaRen.ActionNameRegist);
+							
 							strdata = jb.getString("data");
 							JSONObject jbdata = new JSONObject(strdata);
 							String lemongameuserid = jbdata.getString("user_id");
@@ -104,11 +109,6 @@ import org.json.JSONObject;
 
 							TalsaRen.LOGIN_AUTH_USERID = lemongameuserid;
 							TalsaRen.LOGIN_AUTH_TOKEN = lemongamesign;
-
-							Message msg = new Message();
-							msg.what = 1;
-							msg.obj = popupMain;
-							TalsaRen.fanxian_Handler.sendMessage(msg);
 							
 		    				//插入数据库
 		    		    	TalsaRen.db.insert_account_pwd(username, password);
@@ -123,25 +123,37 @@ import org.json.JSONObject;
 		        		    			Log.d("TalsaRen", name);
 		        		    		}
 		    		    		}
-		    		    	} catch (Exception e) {
+		    		    	} catch (Exception e) {	    	
 		    		    	} finally {
 		    		    		if (cursor != null) {
 		    		    			cursor.close();//关闭游标
 		    		    		}
 		    				}
-						} else if (code == 102)
+
+							Message msg = new Message();
+							msg.what = 1;
+							msg.obj = popupMain;
+							TalsaRen.fanxian_Handler.sendMessage(msg);
+						} else if (code == 200)
 						{
 							Message msg = new Message();
 							msg.what = 100;
 							msg.obj = strmsg;
 							TalsaRen.Toast_handler.sendMessage(msg);
-						} else if (code == 103)
+						} else if (code == 201)
 						{
 							Message msg = new Message();
 							msg.what = 100;
 							msg.obj = strmsg;
 							TalsaRen.Toast_handler.sendMessage(msg);
-						}
+						} else if (code == 2031)
+						{
+							Message msg = new Message();
+							msg.what = 100;
+							msg.obj = strmsg;
+							TalsaRen.Toast_handler.sendMessage(msg);
+						} 
+						
 						chooseSkinListener.oncomplete(code, strmsg, strdata);
 					} catch (Exception e) 
 					{

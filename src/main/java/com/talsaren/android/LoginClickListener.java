@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.talsaren.android.utils.Talsaren_LogUtil;
-import com.talsaren.android.utils.talsaren_Adstrack;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -18,7 +17,7 @@ import java.net.MalformedURLException;
 
 import org.json.JSONObject;
 
-class TalsaRen$11 implements View.OnClickListener
+	class LoginClickListener implements View.OnClickListener
 	{
 		private final EditText fanxianAccount;
 		private final EditText fanxianPwd;
@@ -27,7 +26,7 @@ class TalsaRen$11 implements View.OnClickListener
 		private final TalsaRen.Choose_SkinListener chooseSkinListener;
 		
 		// 构造函数
-		TalsaRen$11(EditText fanxianAccount, EditText fanxianPwd,
+		LoginClickListener(EditText fanxianAccount, EditText fanxianPwd,
 				Context context, PopupWindow popupMain, TalsaRen.Choose_SkinListener chooseSkinListener) 
 		{
 			this.fanxianAccount = fanxianAccount;
@@ -61,7 +60,7 @@ class TalsaRen$11 implements View.OnClickListener
 			param.putString("v", "Android1.0.2");
 
 			// Execute Request.
-			TalsaRen.asyncRequest(TalsaRen.API_REGIST_URL, param, "POST", new TalsaRen.RequestListener() 
+			TalsaRen.asyncRequest(TalsaRen.API_LOGIN_URL, param, "POST", new TalsaRen.RequestListener() 
 			{
 				@Override
 				public void onMalformedURLException(MalformedURLException e)
@@ -78,7 +77,6 @@ class TalsaRen$11 implements View.OnClickListener
 				@Override
 				public void onFileNotFoundException(FileNotFoundException e) 
 				{
-					
 				}
 
 				@Override
@@ -88,7 +86,7 @@ class TalsaRen$11 implements View.OnClickListener
 					Message pd_msg = new Message();
 					pd_msg.what = 1;
 					TalsaRen.pd_handler.sendMessage(pd_msg);
-					Talsaren_LogUtil.i("info", "注册：" + response);
+					Talsaren_LogUtil.i("info", "登录：" + response);
 
 					try 
 					{
@@ -99,9 +97,6 @@ class TalsaRen$11 implements View.OnClickListener
 						String strdata = "";
 						if (code == 0)
 						{
-							//Adstrack
-							talsaren_Adstrack.get_adsTrack(context, TalsaRen.GAME_ID, TalsaRen.UNION_ID, TalsaRen.ActionNameRegist);
-							
 							strdata = jb.getString("data");
 							JSONObject jbdata = new JSONObject(strdata);
 							String lemongameuserid = jbdata.getString("user_id");
@@ -109,6 +104,11 @@ class TalsaRen$11 implements View.OnClickListener
 
 							TalsaRen.LOGIN_AUTH_USERID = lemongameuserid;
 							TalsaRen.LOGIN_AUTH_TOKEN = lemongamesign;
+
+							Message msg = new Message();
+							msg.what = 1;
+							msg.obj = popupMain;
+							TalsaRen.fanxian_Handler.sendMessage(msg);
 							
 		    				//插入数据库
 		    		    	TalsaRen.db.insert_account_pwd(username, password);
@@ -123,37 +123,25 @@ class TalsaRen$11 implements View.OnClickListener
 		        		    			Log.d("TalsaRen", name);
 		        		    		}
 		    		    		}
-		    		    	} catch (Exception e) {	    	
+		    		    	} catch (Exception e) {
 		    		    	} finally {
 		    		    		if (cursor != null) {
 		    		    			cursor.close();//关闭游标
 		    		    		}
 		    				}
-
-							Message msg = new Message();
-							msg.what = 1;
-							msg.obj = popupMain;
-							TalsaRen.fanxian_Handler.sendMessage(msg);
-						} else if (code == 200)
+						} else if (code == 102)
 						{
 							Message msg = new Message();
 							msg.what = 100;
 							msg.obj = strmsg;
 							TalsaRen.Toast_handler.sendMessage(msg);
-						} else if (code == 201)
+						} else if (code == 103)
 						{
 							Message msg = new Message();
 							msg.what = 100;
 							msg.obj = strmsg;
 							TalsaRen.Toast_handler.sendMessage(msg);
-						} else if (code == 2031)
-						{
-							Message msg = new Message();
-							msg.what = 100;
-							msg.obj = strmsg;
-							TalsaRen.Toast_handler.sendMessage(msg);
-						} 
-						
+						}
 						chooseSkinListener.oncomplete(code, strmsg, strdata);
 					} catch (Exception e) 
 					{
