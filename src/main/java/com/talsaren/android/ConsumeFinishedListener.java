@@ -15,8 +15,7 @@ class ConsumeFinishedListener implements IabHelper.OnConsumeFinishedListener {
 	private final ProgressDialog mSpinner_googleplay;
 	private final Context context;
 
-	ConsumeFinishedListener(PurchaseFinishedListener purchaseFinishedListener,
-			String pay_ext, String serverId,
+	ConsumeFinishedListener(String pay_ext, String serverId,
 			ProgressDialog mSpinner_googleplay, Context context) {
 		this.serverId = serverId;
 		this.pay_ext = pay_ext;
@@ -50,7 +49,7 @@ class ConsumeFinishedListener implements IabHelper.OnConsumeFinishedListener {
 			parameters.putString("orderId", purchase.getOrderId());
 			parameters.putString("token", purchase.getToken());
 			TalsaRen.asyncRequest(TalsaRen.GOOGLEPLAYV3_CALLBACK_URL, parameters, "POST",
-					new ProvisionResponseListener(this, mSpinner_googleplay,
+					new ProvisionResponseListener(mSpinner_googleplay,
 							context));
 		} else {
 			Log.d("TalsaRen", "Consumption error.");

@@ -23,7 +23,7 @@ class FacebookLoginClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		TalsaRen.mSpinner.show();
 		Session.openActiveSession((Activity) context, true,
-				new FacebookSessionCallback(this, context,
+				new FacebookSessionCallback(context,
 						choose_skinListener, popup));
 	}
 }

@@ -17,8 +17,7 @@ class FacebookRegisterListener implements TalsaRen.RequestListener {
 	private final PopupWindow popup;
 	private final TalsaRen.Choose_SkinListener choose_skinListener;
 
-	FacebookRegisterListener(FacebookUserCallback facebookUserCallback,
-			PopupWindow popup, TalsaRen.Choose_SkinListener choose_skinListener) {
+	FacebookRegisterListener(PopupWindow popup, TalsaRen.Choose_SkinListener choose_skinListener) {
 		this.popup = popup;
 		this.choose_skinListener = choose_skinListener;
 	}
@@ -49,15 +48,11 @@ class FacebookRegisterListener implements TalsaRen.RequestListener {
 						Log.d("TalsaRen", TalsaRen.fb_user_id);
 					}
 				}
-				try {
-					JSONObject json_data = new JSONObject(data);
-					String userid = json_data.getString("user_id");
-					String token = json_data.getString("sign");
-					TalsaRen.LOGIN_AUTH_USERID = userid;
-					TalsaRen.LOGIN_AUTH_TOKEN = token;
-				} catch (Exception e) {
-					throw e;
-				}
+				JSONObject json_data = new JSONObject(data);
+				String userid = json_data.getString("user_id");
+				String token = json_data.getString("sign");
+				TalsaRen.LOGIN_AUTH_USERID = userid;
+				TalsaRen.LOGIN_AUTH_TOKEN = token;
 				Message message2 = new Message();
 				message2.what = 1;
 				message2.obj = popup;

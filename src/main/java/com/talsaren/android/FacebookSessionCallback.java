@@ -13,8 +13,7 @@ class FacebookSessionCallback implements Session.StatusCallback {
 	private final TalsaRen.Choose_SkinListener choose_skinListener;
 	private final PopupWindow popup;
 
-	FacebookSessionCallback(FacebookLoginClickListener facebookLoginClickListener,
-			Context context, TalsaRen.Choose_SkinListener choose_skinListener,
+	FacebookSessionCallback(Context context, TalsaRen.Choose_SkinListener choose_skinListener,
 			PopupWindow popup) {
 		this.context = context;
 		this.choose_skinListener = choose_skinListener;
@@ -26,7 +25,7 @@ class FacebookSessionCallback implements Session.StatusCallback {
 		if ((session != null) && (session.isOpened())) {
 			TalsaRen.fb_token = session.getAccessToken();
 			Request.executeMeRequestAsync(session,
-					new FacebookUserCallback(this, context,
+					new FacebookUserCallback(context,
 							choose_skinListener, popup));
 		} else {
 			Log.i("token", "token不存在");

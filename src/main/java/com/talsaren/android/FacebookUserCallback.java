@@ -14,8 +14,7 @@ class FacebookUserCallback implements Request.GraphUserCallback {
 	private final TalsaRen.Choose_SkinListener choose_skinListener;
 	private final PopupWindow popup;
 
-	FacebookUserCallback(FacebookSessionCallback facebookSessionCallback,
-			Context context, TalsaRen.Choose_SkinListener choose_skinListener,
+	FacebookUserCallback(Context context, TalsaRen.Choose_SkinListener choose_skinListener,
 			PopupWindow popup) {
 		this.context = context;
 		this.choose_skinListener = choose_skinListener;
@@ -32,7 +31,7 @@ class FacebookUserCallback implements Request.GraphUserCallback {
 		TalsaRen.fb_user_id = user.getId();
 		Log.i("user_id", TalsaRen.fb_user_id);
 		FaceBook_autoRegist(context, TalsaRen.fb_user_id, TalsaRen.fb_token,
-				new FacebookRegisterListener(this, popup, choose_skinListener));
+				new FacebookRegisterListener(popup, choose_skinListener));
 	}
 
 	static void FaceBook_autoRegist(Context context, String user_id,

@@ -43,7 +43,7 @@ class FreeRegistClickListener implements View.OnClickListener {
 				+ TalsaRen.GAMECODE + TalsaRen.KEY));
 		Talsaren_LogUtil.i("TalsaRen", "mob_id:" + mob_id);
 		TalsaRen.asyncRequest(TalsaRen.API_FREGIST_URL, parameters, "POST",
-				new FreeRegistResponseListener(this, context, popup,
+				new FreeRegistResponseListener(context, popup,
 						choose_skinListener));
 	}
 }

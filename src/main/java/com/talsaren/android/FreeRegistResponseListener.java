@@ -20,8 +20,7 @@ class FreeRegistResponseListener implements TalsaRen.RequestListener {
 	private final PopupWindow popup;
 	private final TalsaRen.Choose_SkinListener choose_skinListener;
 
-	FreeRegistResponseListener(FreeRegistClickListener freeRegistClickListener,
-			Context context, PopupWindow popup,
+	FreeRegistResponseListener(Context context, PopupWindow popup,
 			TalsaRen.Choose_SkinListener choose_skinListener) {
 		this.context = context;
 		this.popup = popup;

@@ -18,15 +18,13 @@ import java.net.MalformedURLException;
 import org.json.JSONObject;
 
 class InventoryConsumeListener implements IabHelper.OnConsumeFinishedListener {
-	final InventoryQueryListener outer;
 	private final String payExt;
 	private final String serverId;
 	private final ProgressDialog mSpinnerGoogleplay;
 	private final Context context;
 
-	InventoryConsumeListener(InventoryQueryListener outer, String payExt, String serverId,
+	InventoryConsumeListener(String payExt, String serverId,
 			ProgressDialog mSpinnerGoogleplay, Context context) {
-		this.outer = outer;
 		this.payExt = payExt;
 		this.serverId = serverId;
 		this.mSpinnerGoogleplay = mSpinnerGoogleplay;

@@ -18,8 +18,7 @@ class InventoryQueryListener implements IabHelper.QueryInventoryFinishedListener
 	private final ProgressDialog mSpinner_googleplay;
 	private final Context context;
 
-	InventoryQueryListener(PurchaseSetupListener purchaseSetupListener,
-			String productId, ProgressDialog mSpinner_googleplay,
+	InventoryQueryListener(String productId, ProgressDialog mSpinner_googleplay,
 			Context context, String pay_ext, String serverId) {
 		this.productId = productId;
 		this.mSpinner_googleplay = mSpinner_googleplay;
@@ -53,9 +52,8 @@ class InventoryQueryListener implements IabHelper.QueryInventoryFinishedListener
 					+ myPurchasePrice);
 
 			// split the formatted price into currency symbol and amount
-			String new_price = new String(myPurchasePrice);
-			TalsaRen.pay_currency = new_price.replaceAll("[0-9.$]", "");
-			TalsaRen.pay_amount = new_price.replaceAll("[A-Z$]", "");
+			TalsaRen.pay_currency = myPurchasePrice.replaceAll("[0-9.$]", "");
+			TalsaRen.pay_amount = myPurchasePrice.replaceAll("[A-Z$]", "");
 			Talsaren_LogUtil.i("TalsaRen", "货币类型：" + TalsaRen.pay_currency);
 			Talsaren_LogUtil.i("TalsaRen", "货币钱数：" + TalsaRen.pay_amount);
 
@@ -64,12 +62,12 @@ class InventoryQueryListener implements IabHelper.QueryInventoryFinishedListener
 		}
 		if ((myPurchase != null) && (TalsaRen.verifyDeveloperPayload(myPurchase))) {
 			TalsaRen.mHelper.consumeAsync(inventory.getPurchase(productId),
-					new InventoryConsumeListener(this, pay_ext, serverId,
+					new InventoryConsumeListener(pay_ext, serverId,
 							mSpinner_googleplay, context));
 		}
 		if (myPurchase == null) {
 			TalsaRen.mHelper.launchPurchaseFlow((Activity) context, productId, 10001,
-					new PurchaseFinishedListener(this, mSpinner_googleplay,
+					new PurchaseFinishedListener(mSpinner_googleplay,
 							context, productId, pay_ext, serverId), "");
 		}
 	}

@@ -15,13 +15,10 @@ import java.net.MalformedURLException;
 import org.json.JSONObject;
 
 class ProvisionResponseListener implements TalsaRen.RequestListener {
-	final ConsumeFinishedListener outer;
 	private final ProgressDialog mSpinnerGoogleplay;
 	private final Context context;
 
-	ProvisionResponseListener(ConsumeFinishedListener outer,
-			ProgressDialog mSpinnerGoogleplay, Context context) {
-		this.outer = outer;
+	ProvisionResponseListener(ProgressDialog mSpinnerGoogleplay, Context context) {
 		this.mSpinnerGoogleplay = mSpinnerGoogleplay;
 		this.context = context;
 	}
@@ -65,7 +62,7 @@ class ProvisionResponseListener implements TalsaRen.RequestListener {
 				AppsFlyerLib.sendTrackingWithEvent(
 						context.getApplicationContext(), "purchase", TalsaRen.pay_amount);
 			}
-			if (Integer.parseInt(code) == 0) {
+			if (intcode == 0) {
 				((Activity) context).finish();
 			}
 		} catch (Exception e) {

@@ -15,8 +15,7 @@ class PurchaseFinishedListener implements IabHelper.OnIabPurchaseFinishedListene
 	private final ProgressDialog mSpinner_googleplay;
 	private final Context context;
 
-	PurchaseFinishedListener(InventoryQueryListener inventoryQueryListener,
-			ProgressDialog mSpinner_googleplay, Context context,
+	PurchaseFinishedListener(ProgressDialog mSpinner_googleplay, Context context,
 			String productId, String pay_ext, String serverId) {
 		this.mSpinner_googleplay = mSpinner_googleplay;
 		this.context = context;
@@ -41,7 +40,7 @@ class PurchaseFinishedListener implements IabHelper.OnIabPurchaseFinishedListene
 			if (purchase.getSku().equals(productId)) {
 				Log.d("TalsaRen", "Purchase. Starting consumption.");
 				TalsaRen.mHelper.consumeAsync(purchase,
-						new ConsumeFinishedListener(this, pay_ext, serverId,
+						new ConsumeFinishedListener(pay_ext, serverId,
 								mSpinner_googleplay, context));
 			}
 		}

@@ -42,7 +42,7 @@ class PurchaseSetupListener implements IabHelper.OnIabSetupFinishedListener {
 		TalsaRen.mHelper.queryInventoryAsync(
 				true,
 				additionalSkuList,
-				new InventoryQueryListener(this, productId, mSpinner_googleplay,
+				new InventoryQueryListener(productId, mSpinner_googleplay,
 						context, pay_ext, serverId));
 	}
 }
