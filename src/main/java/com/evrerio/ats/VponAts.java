@@ -63,7 +63,7 @@ public final class VponAts {
 		this.goalId = goalId;
 		this.listener = listener;
 		try {
-			LocationUtil.instance(c).getLocationPrivider();
+			LocationUtil.instance(c).requestLocationUpdates();
 		} catch (Exception ex) {
 			Log.w("AdManager Permission",
 					"No android.permission.ACCESS_FINE_LOCATION");
@@ -85,8 +85,7 @@ public final class VponAts {
 
 	// private function for getting uploading url
 	private String buildRequestUrl(String key, boolean isFirstLaunch) {
-		String url = AdOnUrlUtil.getAdReqUrl(key, isFirstLaunch);
-		return url;
+		return AdOnUrlUtil.getAdReqUrl(key, isFirstLaunch);
 	}
 
 	// private function for uploading server

@@ -56,9 +56,7 @@ public class AdOnUrlUtil {
 		if (hex.length() % 2 == 0) {
 			StringBuilder result = new StringBuilder();
 			for (int i = 0; i < hex.length() - 1; i += 2) {
-				int tmp = Integer.parseInt(hex.substring(i, i + 2), 16);
-				char output = (char) tmp;
-				result.append(output);
+				result.append((char) Integer.parseInt(hex.substring(i, i + 2), 16));
 			}
 			return result.toString();
 		}

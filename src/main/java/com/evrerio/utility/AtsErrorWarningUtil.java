@@ -36,7 +36,7 @@ public class AtsErrorWarningUtil{
 			String warning = "";
 			if (goalId == null){
 				printErrorLog(PreDeclared.GOAL_ID_LENGTH_WARNING);
-				warning = new String("Please Enter goalId");
+				warning = "Please Enter goalId";
 				return warning;
 			}else if (goalId.length() != 36){
 				warning += PreDeclared.goalIdLength;

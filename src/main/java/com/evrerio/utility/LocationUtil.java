@@ -31,7 +31,7 @@ public final class LocationUtil implements LocationListener{
 		locationManager.removeUpdates(this);
 	}
 	
-	public void getLocationPrivider() {
+	public void requestLocationUpdates() {
 
         // Updates are requested only if GPS or network location is enabled. Otherwise nothing is
         // registered, and getLocation keeps its last value.

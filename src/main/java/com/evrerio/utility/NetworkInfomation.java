@@ -17,11 +17,11 @@ public class NetworkInfomation {
 			
 			// Returns null when no network is active. The resulting exception falls into the catch
 			// below, giving "1".
-			NetworkInfo networkInfo2 = connectivityManager.getActiveNetworkInfo();
+			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 			
 			// Mobile maps to "1" and Wi-Fi to "0". Any other type is returned as its numeric
 			// constant in text.
-			switch(networkInfo2.getType()){
+			switch(networkInfo.getType()){
 				case ConnectivityManager.TYPE_MOBILE:
 					result = "1";
 					break;
@@ -29,7 +29,7 @@ public class NetworkInfomation {
 					result = "0";
 					break;
 				default:
-					result = String.valueOf(networkInfo2.getType());
+					result = String.valueOf(networkInfo.getType());
 					break;
 			}
 			
