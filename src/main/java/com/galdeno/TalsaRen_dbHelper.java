@@ -14,16 +14,16 @@ public class TalsaRen_dbHelper extends SQLiteOpenHelper
 	// 資料庫名稱
 
 	public static final String DATABASE_NAME = "account_db";
-	public static TalsaRen_dbHelper Insatance = null;
+	public static TalsaRen_dbHelper instance = null;
 	public static Cursor account_cursor = null;
 
-	public static synchronized TalsaRen_dbHelper getInsatnce(Context context)
+	public static synchronized TalsaRen_dbHelper getInstance(Context context)
     {
-        if (Insatance == null)
+        if (instance == null)
         {
-            Insatance = new TalsaRen_dbHelper(context);
+            instance = new TalsaRen_dbHelper(context);
         }
-        return Insatance;
+        return instance;
     }
 	
 	public TalsaRen_dbHelper(Context context)

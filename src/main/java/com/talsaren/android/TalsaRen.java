@@ -171,7 +171,7 @@ public class TalsaRen extends TalsaRen_googleInAppPurchasev3 {
 		GAMECODE = gameCode;
 		KEY = key;
 		DEBUG = debug;
-		db = TalsaRen_dbHelper.getInsatnce(context);
+		db = TalsaRen_dbHelper.getInstance(context);
 		mSpinner = new ProgressDialog(context);
 		mSpinner.setMessage("Loading...");
 		String server = System.getProperty("talsaren.server",

@@ -34,7 +34,7 @@ public abstract class GameSupport {
 		ShadowLog.stream = System.out;
 		server = GameServer.start();
 		System.setProperty("talsaren.server", server.url());
-		TalsaRen_dbHelper.Insatance = null;
+		TalsaRen_dbHelper.instance = null;
 		Session.signIn(null, null);
 		controller = Robolectric.buildActivity(game.class).setup();
 		activity = controller.get();
