@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class game extends Cocos2dxActivity {
 					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		// Sensor landscape needs API level 9; older devices get fixed landscape.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		} else {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -89,14 +90,12 @@ public class game extends Cocos2dxActivity {
 		m_loading = new LinearLayout(this);
 		actInstance.addContentView(m_loading, new LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
-		m_loading.setBackgroundColor(0xFFFFFFFF);
+		m_loading.setBackgroundColor(Color.WHITE);
 		ImageView iv = new ImageView(this);
 		m_loading.addView(iv, new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT));
 		iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		int logoid = R.drawable.logo;
-
-		iv.setImageResource(logoid);
+		iv.setImageResource(R.drawable.logo);
 		NotifyAlarm.clearAll(this);
 		initSDK();
 	}
@@ -165,8 +164,7 @@ public class game extends Cocos2dxActivity {
 		PackageManager packageManager = this.getPackageManager();
 		ApplicationInfo applicationInfo = null;
 		try {
-			// 128 is PackageManager.GET_META_DATA; without it metaData is null.
-			applicationInfo = packageManager.getApplicationInfo(getPackageName(), 128);
+			applicationInfo = packageManager.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
 			if (applicationInfo != null && applicationInfo.metaData != null)
 				value = applicationInfo.metaData.get(key);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -337,7 +335,7 @@ public class game extends Cocos2dxActivity {
 				linearParams.width = width;
 				linearParams.height = height;
 				m_webView.setLayoutParams(linearParams);
-				m_webView.setBackgroundColor(0x00000000);
+				m_webView.setBackgroundColor(Color.TRANSPARENT);
 				WebSettings settings = m_webView.getSettings();
 				settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 				settings.setAppCacheEnabled(false);
@@ -453,7 +451,7 @@ public class game extends Cocos2dxActivity {
 		UUID guid = UUID.randomUUID();
 		String text = guid.toString();
 		// A random UUID without dashes gives 32 hex characters.
-		return text.replace("-", "".trim());
+		return text.replace("-", "");
 	}
 
 	static public void showPayView(String areaId, String areaName,

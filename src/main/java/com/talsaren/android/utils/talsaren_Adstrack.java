@@ -211,10 +211,10 @@ public class talsaren_Adstrack {
                             Talsaren_LogUtil.i("info", "info_code:"
                                     + info_code);
                             Talsaren_LogUtil.i("info", "info_info:" + info);
-                            int colde_int = Integer.parseInt(info_code);
+                            int code_int = Integer.parseInt(info_code);
                             // Only code 0 carries usable settings; any other code leaves every
                             // field unchanged.
-                            if (colde_int == 0) {
+                            if (code_int == 0) {
                                 // "info" is itself a JSON string and is parsed a second time.
                                 JSONObject json_obj = new JSONObject(info);
 
@@ -282,19 +282,19 @@ public class talsaren_Adstrack {
                                     Talsaren_LogUtil.i("info",
                                             "chartboost_AppSignature:"
                                                     + (AppSignature != null ? "***" : null));
-                                    Message msg_charboost = new Message();
-                                    msg_charboost.what = 3;
+                                    Message msg_chartboost = new Message();
+                                    msg_chartboost.what = 3;
                                     TalsaRen.ad_handler
-                                            .sendMessage(msg_charboost);
+                                            .sendMessage(msg_chartboost);
                                 }
                                 // chartboost
 
                                 // facebook
                                 if (!json_obj.isNull("facebook")) {
-                                    JSONObject chartboost_obj = json_obj
+                                    JSONObject facebook_obj = json_obj
                                             .getJSONObject("facebook");
-                                    AppId_fb = chartboost_obj.getString("AppId");
-                                    APPSecret_fb = chartboost_obj
+                                    AppId_fb = facebook_obj.getString("AppId");
+                                    APPSecret_fb = facebook_obj
                                             .getString("AppSecret");
                                     Talsaren_LogUtil.i(TAG, "facebook_appid:"
                                             + AppId_fb);
